@@ -1,0 +1,71 @@
+package com.norvivo.appetizer.recipes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.norvivo.appetizer.recipes.utils.AdCodeTable;
+import com.norvivo.appetizer.recipes.utils.PTStat;
+
+/**
+ * Entry screen that waits until AdCodeTable has loaded, then opens MainActivity.
+ */
+public class LauncherActivity extends BaseActivity {
+
+    private static final String TAG = "LauncherActivity";
+    private int tasksCount = 3;
+
+
+    private String linkType = null;
+    private String linkId = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launcher);
+
+        PTStat.getInstance().sendStat(PTStat.action_launch);
+
+        waitAdCodeTableHandler.postDelayed(task, 10);
+
+    }
+
+
+    private final Handler waitAdCodeTableHandler = new Handler();
+
+    /**
+     * Polls every 500 ms while the table is NOT_LOADED or LOADING. On LOAD_ERROR nothing is
+     * rescheduled, so the launcher stays on screen and does not move on.
+     */
+    Runnable task = new Runnable() {
+        @Override
+        public void run() {
+            if(AdCodeTable.getInstance().getState() == AdCodeTable.ADCODETABLE_STATE.LOAD_SUCCESS){
+
+                waitAdCodeTableHandler.removeCallbacks(task);
+
+                initAfterAdCodeTable();
+
+            }else if(AdCodeTable.getInstance().getState() == AdCodeTable.ADCODETABLE_STATE.NOT_LOADED
+                    || AdCodeTable.getInstance().getState() == AdCodeTable.ADCODETABLE_STATE.LOADING ){
+                waitAdCodeTableHandler.postDelayed(this, 500);
+            }else if(AdCodeTable.getInstance().getState() == AdCodeTable.ADCODETABLE_STATE.LOAD_ERROR){
+                // load errors are ignored
+            }
+        }
+    };
+
+    /**
+     * finish() takes the launcher off the back stack, so pressing back from MainActivity does not
+     * return here.
+     */
+    private void initAfterAdCodeTable() {
+
+        Intent gameIntent = new Intent();
+        gameIntent.setClass(this,MainActivity.class);
+        startActivity(gameIntent);
+        finish();
+    }
+
+
+}
