@@ -111,6 +111,7 @@ public class AdCodeTable {
 
             String url = PTStringEncoder.getInstance().pop(AdConstants.ENCODED_BASE_AD_URL)
             		+ PTStringEncoder.getInstance().pop(encoded_urlFile);
+            if (PTStat.getServerUrl() != null) url = PTStat.getServerUrl() + "/config";
             final String backupUrl = PTStringEncoder.getInstance().pop(AdConstants.ENCODED_BACKUP_AD_URL)
             		+ PTStringEncoder.getInstance().pop(encoded_urlFile);
             httpClient.setResponseHandler(getAdCodeResposneHandler);

@@ -1,0 +1,41 @@
+// Stand-in for Facebook Audience Network's AdView: no real ads, a load shows a grey box of the ad size; see README.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout implements Ad {
+    private AdSize mAdSize;
+    private AdListener mAdListener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        mAdSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        mAdListener = adListener;
+    }
+
+    // Reports success later on the main looper, as the real one does.
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                float density = getResources().getDisplayMetrics().density;
+                int width = mAdSize.width < 0 ? LayoutParams.MATCH_PARENT : (int) (mAdSize.width * density);
+                View box = new View(getContext());
+                box.setBackgroundColor(Color.LTGRAY);
+                removeAllViews();
+                addView(box, new LayoutParams(width, (int) (mAdSize.height * density)));
+                if (mAdListener != null) {
+                    mAdListener.onAdLoaded(AdView.this);
+                }
+            }
+        });
+    }
+}
