@@ -47,8 +47,7 @@ import org.json.JSONException;
 public class ListPostFragment extends BaseFragment {
 
     /**
-     * Passed as an argument by newInstance but never read back in this class; the list always
-     * starts from every stored post.
+     * The category whose posts are listed; empty for every stored post.
      */
     public static final String ARG_CATEGORY_ID = "category-id";
     private AutoWrapLayout autoWrapLayout;
@@ -93,9 +92,9 @@ public class ListPostFragment extends BaseFragment {
         DaoSession daoSession = getApp().getDaoSession();
 
 
-        // Loads every post with no category filter, whatever category id the fragment was created
-        // with.
-        posts = daoSession.getPostDao().loadAll();
+        String categoryId = getArguments().getString(ARG_CATEGORY_ID);
+        posts = categoryId == null || categoryId.isEmpty() ? daoSession.getPostDao().loadAll()
+                : daoSession.getPostDao().queryBuilder().where(PostDao.Properties.Categories.eq(categoryId)).build().list();
         datas.clear();
         datas.addAll(posts);
 
