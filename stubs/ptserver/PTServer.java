@@ -10,8 +10,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PTServer {
 
@@ -29,22 +34,18 @@ public class PTServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 String body = read(exchange.getRequestBody());
-                String table = read(PTServer.class.getResourceAsStream("adcodetable.json")).replace("{base}", base);
+                JSONObject tables = parse(read(PTServer.class.getResourceAsStream("adcodetable.json")).replace("{base}", base));
                 String answer = null;
                 if (path.equals("/config")) {
                     String request = decode(body);
                     System.out.println("config: " + request);
-                    answer = PTStringEncoder.getInstance().push(tableFor(table, param(request, "game_id")));
+                    JSONArray table = tables.optJSONArray(param(request, "game_id"));
+                    answer = PTStringEncoder.getInstance().push(table == null ? "" : table.toString());
                 } else if (path.equals("/stat")) {
                     System.out.println("stat: " + decode(body));
                     answer = "ok";
                 } else if (path.equals("/click")) {
-                    // The entry's "package" must follow its "game_id" before any nested object.
-                    Matcher m = Pattern.compile("\"game_id\"\\s*:\\s*\"" + Pattern.quote(param(exchange.getRequestURI().getQuery(), "game_id"))
-                            + "\"[^{}]*?\"package\"\\s*:\\s*\"([^\"]*)\"").matcher(table);
-                    if (m.find()) {
-                        answer = "market://details?id=" + m.group(1);
-                    }
+                    answer = storeAddress(tables, param(exchange.getRequestURI().getQuery(), "game_id"));
                 }
                 // Anything else, such as icons, is a 404.
                 byte[] bytes = answer == null ? new byte[0] : answer.getBytes("UTF-8");
@@ -91,34 +92,30 @@ public class PTServer {
         return m.find() ? m.group(1) : "";
     }
 
-    /**
-     * The JSON array kept under the key gameId, or "" when there is none; brackets inside
-     * strings are skipped.
-     */
-    private static String tableFor(String json, String gameId) {
-        Matcher m = Pattern.compile("\"" + Pattern.quote(gameId) + "\"\\s*:\\s*\\[").matcher(json);
-        if (!m.find()) {
-            return "";
+    private static JSONObject parse(String json) throws IOException {
+        try {
+            return new JSONObject(json);
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
-        int start = m.end() - 1;
-        int depth = 0;
-        boolean inString = false;
-        for (int i = start; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (inString) {
-                if (c == '\\') {
-                    i++;
-                } else if (c == '"') {
-                    inString = false;
+    }
+
+    /**
+     * The store address of the more_apps entry with this game_id in any table, or null.
+     */
+    private static String storeAddress(JSONObject tables, String gameId) {
+        Iterator<String> games = tables.keys();
+        while (games.hasNext()) {
+            JSONArray table = tables.optJSONArray(games.next());
+            for (int i = 0; i < table.length(); i++) {
+                JSONArray apps = table.optJSONObject(i).optJSONArray("more_apps");
+                for (int j = 0; apps != null && j < apps.length(); j++) {
+                    if (gameId.equals(apps.optJSONObject(j).optString("game_id"))) {
+                        return "market://details?id=" + apps.optJSONObject(j).optString("package");
+                    }
                 }
-            } else if (c == '"') {
-                inString = true;
-            } else if (c == '[' || c == '{') {
-                depth++;
-            } else if ((c == ']' || c == '}') && --depth == 0) {
-                return json.substring(start, i + 1);
             }
         }
-        return "";
+        return null;
     }
 }
