@@ -83,11 +83,11 @@ public abstract class AppTestBase {
 
     /** Lets the main looper and real time run until the condition holds (at most ~20 s). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("condition not reached", i < 200);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue("condition not reached", condition.call());
     }
 
     protected static void awaitServer(final String text) throws Exception {
