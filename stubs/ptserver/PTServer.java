@@ -20,14 +20,12 @@ import org.json.JSONObject;
 
 public class PTServer {
 
-    private static HttpServer server;
-
     /**
      * Serves on 127.0.0.1 (port 0 takes any free port) and returns the base URL, e.g.
      * "http://127.0.0.1:8080", which replaces every "{base}" in adcodetable.json.
      */
     public static String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", new HttpHandler() {
             @Override
@@ -56,10 +54,6 @@ public class PTServer {
         });
         server.start();
         return base;
-    }
-
-    public static void stop() {
-        server.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
