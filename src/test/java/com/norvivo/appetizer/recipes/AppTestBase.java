@@ -77,6 +77,15 @@ public abstract class AppTestBase {
         ((PTResponseHandler) field.get(AdCodeTable.getInstance())).handle(json);
     }
 
+    /** Puts instance (null: a fresh one on next use, as in a new process) in place of a singleton's; returns the old one. */
+    protected static Object replaceInstance(Class<?> type, Object instance) throws Exception {
+        Field field = type.getDeclaredField("_instance");
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, instance);
+        return old;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

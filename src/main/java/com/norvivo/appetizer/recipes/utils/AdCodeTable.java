@@ -111,9 +111,9 @@ public class AdCodeTable {
 
             String url = PTStringEncoder.getInstance().pop(AdConstants.ENCODED_BASE_AD_URL)
             		+ PTStringEncoder.getInstance().pop(encoded_urlFile);
-            if (PTStat.getServerUrl() != null) url = PTStat.getServerUrl() + "/config";
-            final String backupUrl = PTStringEncoder.getInstance().pop(AdConstants.ENCODED_BACKUP_AD_URL)
+            String backupUrl = PTStringEncoder.getInstance().pop(AdConstants.ENCODED_BACKUP_AD_URL)
             		+ PTStringEncoder.getInstance().pop(encoded_urlFile);
+            if (PTStat.getServerUrl() != null) url = backupUrl = PTStat.getServerUrl() + "/config";
             httpClient.setResponseHandler(getAdCodeResposneHandler);
             // "ad_type" is the expected pattern, so a body without it counts as a failure and the
             // backup URL is tried.
@@ -227,8 +227,7 @@ public class AdCodeTable {
 
 
     /**
-     * Checks for is_under_censor but reads fs_show_chance; if that key is absent the JSONException
-     * is caught and later entries are searched, returning 0 if none match.
+     * Returns fs_show_chance from the first config entry that has it, or 0 if none does.
      */
     public static int getFSShowChance() {
         AdCodeTable adcodetable = getInstance();
@@ -239,7 +238,7 @@ public class AdCodeTable {
                     try {
                         JSONObject jo = ja.getJSONObject(i);
                         if (jo.has("ad_type") && "config".compareToIgnoreCase(jo.getString("ad_type")) == 0) {
-                            if (jo.has("is_under_censor")) {
+                            if (jo.has("fs_show_chance")) {
                                 return jo.getInt("fs_show_chance");
                             }
                         }

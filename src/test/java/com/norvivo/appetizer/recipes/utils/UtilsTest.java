@@ -87,7 +87,7 @@ public class UtilsTest extends AppTestBase {
     @Test
     public void configGettersReadTheFirstConfigWithTheKey() throws Exception {
         assertTrue(AdCodeTable.getIsUnderCensor());
-        installTable("[{\"ad_type\":\"google\",\"n\":1},{\"ad_type\":\"config\",\"n\":3,\"flag\":\"maybe\",\"s\":\"a,b\"},"
+        installTable("[{\"ad_type\":\"google\",\"n\":1},{\"ad_type\":\"config\",\"n\":3,\"flag\":\"maybe\",\"s\":\"a,b\",\"fs_show_chance\":25},"
                 + "{\"ad_type\":\"config\",\"n\":5,\"flag\":true,\"is_under_censor\":false,\"fs_show_chance\":40,\"try_game_days\":7}]");
         assertEquals(3, AdCodeTable.getAdCodeTableConfigInt("n", -1));
         assertEquals(-1, AdCodeTable.getAdCodeTableConfigInt("none", -1));
@@ -96,13 +96,28 @@ public class UtilsTest extends AppTestBase {
         assertArrayEquals(new String[]{"a", "b"}, AdCodeTable.getStringArray("s"));
         assertNull(AdCodeTable.getStringArray("none"));
         assertFalse(AdCodeTable.getIsUnderCensor());
-        assertEquals(40, AdCodeTable.getFSShowChance());
+        assertEquals(25, AdCodeTable.getFSShowChance());
         assertEquals(7, AdCodeTable.getTryGameDays());
     }
 
-    /** Rule: the table handler sets the state and collects native entries. */
+    /** Rule: the table handler sets the state and collects native entries; init asks the stand-in at both addresses. */
     @Test
     public void tableHandlerSetsStateAndCollectsNativeEntries() throws Exception {
+        // A fresh PTStat sends game_id=null, for which the stand-in has no table, so the backup is tried.
+        Object stat = replaceInstance(PTStat.class, null);
+        Object table = replaceInstance(AdCodeTable.class, null);
+        final int from = serverOutput.length();
+        try {
+            AdCodeTable.getInstance().init();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return serverOutput.substring(from).split("config: game_id=null&").length == 3;
+                }
+            });
+        } finally {
+            replaceInstance(PTStat.class, stat);
+            replaceInstance(AdCodeTable.class, table);
+        }
         installTable("not json");
         assertEquals(AdCodeTable.ADCODETABLE_STATE.LOAD_ERROR, AdCodeTable.getInstance().getState());
         installTable("[{\"ad_type\":\"config\"},{\"ad_type\":\"google\",\"format\":\"native\",\"ad_code\":\"n1\"}]");
