@@ -23,6 +23,8 @@ public class LauncherActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+        linkType = getIntent().getStringExtra("linkType");
+        linkId = getIntent().getStringExtra("linkId");
 
         PTStat.getInstance().sendStat(PTStat.action_launch);
 
@@ -63,6 +65,8 @@ public class LauncherActivity extends BaseActivity {
 
         Intent gameIntent = new Intent();
         gameIntent.setClass(this,MainActivity.class);
+        gameIntent.putExtra("linkType", linkType);
+        gameIntent.putExtra("linkId", linkId);
         startActivity(gameIntent);
         finish();
     }

@@ -109,7 +109,11 @@ public abstract class AppTestBase {
 
     /** Starts LauncherActivity and the MainActivity it asks for. */
     protected static MainActivity startMain() throws Exception {
-        final LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        return startMain(null);
+    }
+
+    protected static MainActivity startMain(Intent intent) throws Exception {
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,6 +1,7 @@
 package com.norvivo.appetizer.recipes;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,7 +19,6 @@ import com.norvivo.appetizer.recipes.data.Category;
 import com.norvivo.appetizer.recipes.data.CategoryDao;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +93,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private static Intent link(String type, String id) {
-        return new Intent(app(), MainActivity.class).putExtra("linkType", type).putExtra("linkId", id);
+        return new Intent().putExtra("linkType", type).putExtra("linkId", id);
     }
 
     /** Job 2: the root list shows every post; a tap on a row opens that post. */
@@ -184,11 +184,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, count(m));
     }
 
-    /** Job 12: a post link opens it over its category's list, a category link its posts; unknown ids change nothing. */
+    /** Job 12: a post link through the launcher opens it over its category's list, a category link to the running
+     *  MainActivity its posts; unknown ids change nothing. */
     @Test
     public void deepLinksOpenAPostOrACategory() throws Exception {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class, link("post", "103")).setup().get();
-        idle();
+        MainActivity m = startMain(link("post", "103"));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, m.getPackageManager().getActivityInfo(m.getComponentName(), 0).launchMode);
         FragmentManager fm = m.getSupportFragmentManager();
         assertEquals(2, fm.getBackStackEntryCount());
         assertEquals("posts", fm.getBackStackEntryAt(0).getName());
@@ -199,8 +200,7 @@ public class MainActivityTest extends AppTestBase {
         idle();
         assertEquals("[Spinach Artichoke Dip, Baked Brie, Classic Hummus]", titles(list(m), R.id.postTitle).toString());
 
-        m = Robolectric.buildActivity(MainActivity.class, link("post", "999")).setup().get();
-        idle();
+        m = startMain(link("post", "999"));
         assertEquals(0, m.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(6, count(m));
         m.onNewIntent(link("category", "28"));
