@@ -125,13 +125,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         else {
             FragmentManager fm = getSupportFragmentManager();
-            // With a back stack, only a post detail on top is popped; back on any other stacked
-            // fragment is used up without navigating.
+            // With a back stack, the screen on top is popped, whatever fragment it holds.
             if (fm.getBackStackEntryCount() > 0) {
-                Fragment fragment = getTopFragment();
-                if (fragment instanceof PostDetailFragment) {
-                    fm.popBackStack();
-                }
+                fm.popBackStack();
             } else {
                 // The more-apps screen is started just before the activity finishes on the final
                 // back press.

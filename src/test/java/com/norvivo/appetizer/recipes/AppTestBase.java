@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.norvivo.appetizer.recipes.data.Category;
+import com.norvivo.appetizer.recipes.data.CategoryDao;
 import com.norvivo.appetizer.recipes.utils.AdCodeTable;
 import com.norvivo.appetizer.recipes.utils.PTResponseHandler;
 import com.squareup.picasso.PicassoProvider;
@@ -128,6 +130,11 @@ public abstract class AppTestBase {
 
     protected static Fragment top(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.category_list_container);
+    }
+
+    protected static Category category(String cid) {
+        return app().getDaoSession().getCategoryDao().queryBuilder()
+                .where(CategoryDao.Properties.Cid.eq(cid)).build().unique();
     }
 
     protected static App app() {

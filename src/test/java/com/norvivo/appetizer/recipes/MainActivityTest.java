@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.norvivo.appetizer.recipes.data.Category;
-import com.norvivo.appetizer.recipes.data.CategoryDao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,11 +83,6 @@ public class MainActivityTest extends AppTestBase {
             d.getCustomView().findViewById(R.id.btn_search).performClick();
         }
         return d;
-    }
-
-    private static Category category(String cid) {
-        return app().getDaoSession().getCategoryDao().queryBuilder()
-                .where(CategoryDao.Properties.Cid.eq(cid)).build().unique();
     }
 
     private static Intent link(String type, String id) {

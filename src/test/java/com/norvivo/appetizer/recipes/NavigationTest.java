@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -167,10 +169,17 @@ public class NavigationTest extends AppTestBase {
         assertNull(next(main));
     }
 
-    /** Job 10: back shows the due prompts, pops a detail, then opens More apps and finishes. */
+    private static Fragment back(MainActivity main) {
+        main.onBackPressed();
+        idle();
+        return top(main);
+    }
+
+    /** Job 10: back shows the due prompts, pops a detail, Favourites and a category's screens, then opens More apps and finishes. */
     @Test
     public void backPromptsPopsDetailThenLeaves() throws Exception {
         MainActivity main = startMain();
+        FragmentManager fm = main.getSupportFragmentManager();
         openPost(main);
         ago("lastShowInterstitialAdTime", 0);
         ago("appStartTime", 1000);
@@ -178,9 +187,19 @@ public class NavigationTest extends AppTestBase {
         dialog("Go ad free").dismiss();
         main.onBackPressed();
         dialog("Rate Appetizer Recipes").dismiss();
-        main.onBackPressed();
+        back(main);
+        assertEquals(0, fm.getBackStackEntryCount());
+        select(main, R.id.nav_featured);
+        assertTrue(back(main) instanceof ListPostFragment);
+        assertEquals(0, fm.getBackStackEntryCount());
+        main.onItemClicked(null, category("26"));
         idle();
-        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        ((RecyclerView) top(main).getView()).getChildAt(1).performClick();
+        idle();
+        assertTrue(top(main) instanceof ListPostFragment);
+        assertTrue(back(main) instanceof ListCategoryFragment);
+        assertTrue(back(main) instanceof ListPostFragment);
+        assertEquals(0, fm.getBackStackEntryCount());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertEquals(MoreAppList.class.getName(), next(main).getComponent().getClassName());
