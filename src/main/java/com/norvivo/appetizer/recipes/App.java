@@ -37,8 +37,8 @@ public class App extends MultiDexApplication {
         AssetIM.getInstance().init(this);
         DbHelper.getInstance().onCreate(this);
         initDatabase();
-        sendReferrer();
         PTStat.getInstance().init(this);
+        sendReferrer();
         PTLogger.logd("PTLog", "Application Launched");
         AdCodeTable.getInstance().init();
 	}

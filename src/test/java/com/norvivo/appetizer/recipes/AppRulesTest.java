@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.norvivo.appetizer.recipes.data.Post;
+import com.norvivo.appetizer.recipes.utils.PTStat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +29,7 @@ public class AppRulesTest extends AppTestBase {
         new MyReferralReceiver().onReceive(app(), new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
     }
 
-    /** Job 14: the receiver stores the referrer; App sends it at start only while not yet sent. */
+    /** Job 14: the receiver stores the referrer; App sends it at start, with the identity, only while not yet sent. */
     @Test
     public void referrerIsStoredAndSentOnce() throws Exception {
         assertTrue(MyReferralReceiver.isReferrerSent(app()));
@@ -37,8 +38,10 @@ public class AppRulesTest extends AppTestBase {
         app().onCreate();
         MyReferralReceiver.setReferrerSent(app(), false);
         refer("utm_source=ref14b");
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "dev17");
+        replaceInstance(PTStat.class, null);
         app().onCreate();
-        awaitServer("stat: action=refer&value=utm_source=ref14b&");
+        awaitServer("stat: action=refer&value=utm_source=ref14b" + ID);
         assertTrue(MyReferralReceiver.isReferrerSent(app()));
         assertEquals(-1, serverOutput.indexOf("ref14a"));
     }

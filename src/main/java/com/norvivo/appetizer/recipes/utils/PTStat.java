@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * The app and device identity that requests carry, and the stats sent to the server. Fields stay
- * null until init, and sendStat may run before it and from any thread.
+ * null until init; sendStat may run from any thread.
  */
 public class PTStat {
     public static final String action_launch = "launch";
