@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "CATEGORY".
@@ -77,28 +78,7 @@ public class CategoryDao extends AbstractDao<Category, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Category entity) {
-        stmt.clearBindings();
-
-        Long _id = entity.get_id();
-        if (_id != null) {
-            stmt.bindLong(1, _id);
-        }
-
-        String cid = entity.getCid();
-        if (cid != null) {
-            stmt.bindString(2, cid);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-
-        String parent = entity.getParent();
-        if (parent != null) {
-            stmt.bindString(4, parent);
-        }
-        stmt.bindLong(5, entity.getCount());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "POST".
@@ -102,47 +103,7 @@ public class PostDao extends AbstractDao<Post, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Post entity) {
-        stmt.clearBindings();
-
-        Long _id = entity.get_id();
-        if (_id != null) {
-            stmt.bindLong(1, _id);
-        }
-
-        String pid = entity.getPid();
-        if (pid != null) {
-            stmt.bindString(2, pid);
-        }
-
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(3, title);
-        }
-
-        String excerpt = entity.getExcerpt();
-        if (excerpt != null) {
-            stmt.bindString(4, excerpt);
-        }
-
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(5, content);
-        }
-
-        String img = entity.getImg();
-        if (img != null) {
-            stmt.bindString(6, img);
-        }
-
-        String tags = entity.getTags();
-        if (tags != null) {
-            stmt.bindString(7, tags);
-        }
-
-        String categories = entity.getCategories();
-        if (categories != null) {
-            stmt.bindString(8, categories);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

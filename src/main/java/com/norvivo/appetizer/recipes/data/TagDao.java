@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "TAG".
@@ -70,23 +71,7 @@ public class TagDao extends AbstractDao<Tag, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Tag entity) {
-        stmt.clearBindings();
-
-        Long _id = entity.get_id();
-        if (_id != null) {
-            stmt.bindLong(1, _id);
-        }
-
-        String tid = entity.getTid();
-        if (tid != null) {
-            stmt.bindString(2, tid);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-        stmt.bindLong(4, entity.getCount());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
