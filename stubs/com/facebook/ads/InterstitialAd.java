@@ -29,6 +29,12 @@ public class InterstitialAd implements Ad {
         });
     }
 
+    // Drops the listener, so a pending load reports nothing.
+    public void destroy() {
+        mAdListener = null;
+        mLoaded = false;
+    }
+
     public boolean isAdLoaded() {
         return mLoaded;
     }

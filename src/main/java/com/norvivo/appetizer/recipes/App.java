@@ -69,8 +69,8 @@ public class App extends MultiDexApplication {
     /**
      * Copies the bundled asset over the database file only when the file is missing or DbHelper
      * reports an override is due, then marks the database as updated. The input stream is opened
-     * before the check and is closed only when the copy happens; an IOException mid-copy leaves
-     * both streams open and the update mark unset.
+     * before the check and closed after it; an IOException mid-copy leaves both streams open and
+     * the update mark unset.
      */
     private void copyDataBase(String dbname) throws IOException {
         InputStream myInput = getAssets().open(dbname);
@@ -88,9 +88,9 @@ public class App extends MultiDexApplication {
             }
             myOutput.flush();
             myOutput.close();
-            myInput.close();
             DbHelper.getInstance().setDbUpdated();
         }
+        myInput.close();
     }
 
     public void logCategory(Category category) {

@@ -31,8 +31,7 @@ public class AssetIM {
     }
 
     /**
-     * Any failure, including a missing asset, falls back to the placeholder drawable. The asset
-     * stream is never closed.
+     * Any failure, including a missing asset, falls back to the placeholder drawable.
      */
     public Bitmap createAssetsBitmap(String filename) {
         Bitmap bitmap = null;
@@ -40,6 +39,7 @@ public class AssetIM {
             AssetManager assetManager = mContext.getAssets();
             InputStream in = assetManager.open(filename);
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         }catch(Exception e) {
             bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.placeholder300x200);
         }

@@ -36,8 +36,8 @@ public class LauncherActivity extends BaseActivity {
     private final Handler waitAdCodeTableHandler = new Handler();
 
     /**
-     * Polls every 500 ms while the table is NOT_LOADED or LOADING. On LOAD_ERROR nothing is
-     * rescheduled, so the launcher stays on screen and does not move on.
+     * Polls every 500 ms while the table is NOT_LOADED or LOADING; on LOAD_SUCCESS or LOAD_ERROR it
+     * moves on to MainActivity.
      */
     Runnable task = new Runnable() {
         @Override
@@ -52,7 +52,7 @@ public class LauncherActivity extends BaseActivity {
                     || AdCodeTable.getInstance().getState() == AdCodeTable.ADCODETABLE_STATE.LOADING ){
                 waitAdCodeTableHandler.postDelayed(this, 500);
             }else if(AdCodeTable.getInstance().getState() == AdCodeTable.ADCODETABLE_STATE.LOAD_ERROR){
-                // load errors are ignored
+                initAfterAdCodeTable();
             }
         }
     };
@@ -69,6 +69,12 @@ public class LauncherActivity extends BaseActivity {
         gameIntent.putExtra("linkId", linkId);
         startActivity(gameIntent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        waitAdCodeTableHandler.removeCallbacks(task);
     }
 
 

@@ -63,14 +63,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         getApp().getDaoSession();
 
         // The root list is added without a back-stack entry, so popping everything always returns
-        // to it.
-        Fragment fragment = ListPostFragment.newInstance("");
+        // to it. A recreated activity keeps the fragments it restores.
+        if (savedInstanceState == null) {
+            Fragment fragment = ListPostFragment.newInstance("");
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.category_list_container, fragment, "top").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.category_list_container, fragment, "top").commit();
 
-        // Runs after the root fragment is committed so a deep link's fragments are stacked on top
-        // of it.
-        loadDeepLink(getIntent());
+            // Runs after the root fragment is committed so a deep link's fragments are stacked on top
+            // of it.
+            loadDeepLink(getIntent());
+        }
 
         MobileAds.initialize(this, AdCodeTable.getAdCodeTableConfigString("admob_app_id", "YOUR_ADMOB_APP_ID"));
         initInterstitialAd();

@@ -84,14 +84,14 @@ public class MyReferralReceiver extends BroadcastReceiver {
             if (referral_string == null) {
                 referral_string = "null";
             } else {
+                // The name counts only as a whole key: at the start or after '&', followed by '='.
+                int index = ("&" + referral_string).indexOf("&" + name + "=");
                 // a missing utm_source leaves the whole referrer string as the result
-                if (referral_string.indexOf(name) != -1 || name != "utm_source") {
-                    if (referral_string.indexOf(name) == -1) {
+                if (index != -1 || name != "utm_source") {
+                    if (index == -1) {
                         referral_string = "null";
                     } else {
-                        // The search takes the first occurrence anywhere, so a name inside another
-                        // key or value also matches.
-                        String substr = referral_string.substring(referral_string.indexOf(name) + name.length() + 1);
+                        String substr = referral_string.substring(index + name.length() + 1);
                         if (substr.indexOf("&") != -1) {
                             int last_index = substr.indexOf("&");
                             substr = substr.substring(0, last_index);

@@ -713,7 +713,10 @@ public class PostDetailFragment extends BaseFragment
             PTLogger.logd("PTLog", "received=" + received);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(received));
-            startActivity(intent);
+            if (isAdded())
+            {
+                startActivity(intent);
+            }
         }
     };
 

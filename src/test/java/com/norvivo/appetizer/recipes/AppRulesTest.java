@@ -58,6 +58,9 @@ public class AppRulesTest extends AppTestBase {
         refer("utm_medium=cpc");
         assertEquals("utm_medium=cpc", MyReferralReceiver.parseReferralString(app(), "utm_source"));
         assertEquals("null", MyReferralReceiver.parseReferralString(app(), "utm_term"));
+        refer("x=my_utm_source&utm_source=src&utm_medium");
+        assertEquals("src", MyReferralReceiver.parseReferralString(app(), "utm_source"));
+        assertEquals("null", MyReferralReceiver.parseReferralString(app(), "utm_medium"));
     }
 
     /** Job 17: launch, new, daily and search stats carry the app and device identity. */

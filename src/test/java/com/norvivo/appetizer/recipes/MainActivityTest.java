@@ -17,6 +17,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,7 +180,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     /** Job 12: a post link through the launcher opens it over its category's list, a category link to the running
-     *  MainActivity its posts; unknown ids change nothing. */
+     *  MainActivity its posts; unknown ids change nothing, nor does a recreated activity apply its link again. */
     @Test
     public void deepLinksOpenAPostOrACategory() throws Exception {
         MainActivity m = startMain(link("post", "103"));
@@ -203,6 +205,13 @@ public class MainActivityTest extends AppTestBase {
         m.onNewIntent(link("category", "99"));
         idle();
         assertEquals(3, count(m));
+
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, link("post", "103")).setup();
+        c.get().getSupportFragmentManager().popBackStackImmediate();
+        c.recreate();
+        idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(3, count(c.get()));
     }
 
     /** Job 13: a parent category lists its children with posts; a child lists its own posts. */

@@ -2,6 +2,9 @@ package com.norvivo.appetizer.recipes;
 
 import android.content.Intent;
 
+import com.norvivo.appetizer.recipes.utils.AdCodeTable;
+import com.norvivo.appetizer.recipes.utils.PTStat;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,5 +24,21 @@ public class StartTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
         awaitServer("stat: action=launch");
+    }
+
+    /** Job 1 rule: a table that fails to load (the stand-in has none for game_id=null) still leads on to MainActivity. */
+    @Test
+    public void launcherMovesOnWhenTheTableFailsToLoad() throws Exception {
+        Object stat = replaceInstance(PTStat.class, null);
+        Object table = replaceInstance(AdCodeTable.class, null);
+        try {
+            AdCodeTable.getInstance().init();
+            replaceInstance(PTStat.class, stat);
+            assertTrue(top(startMain()) instanceof ListPostFragment);
+            assertEquals(AdCodeTable.ADCODETABLE_STATE.LOAD_ERROR, AdCodeTable.getInstance().getState());
+        } finally {
+            replaceInstance(PTStat.class, stat);
+            replaceInstance(AdCodeTable.class, table);
+        }
     }
 }

@@ -46,12 +46,23 @@ public class AdCodeTable {
         }
     };
 
+    /**
+     * Called when both addresses fail, so the table's waiters stop waiting.
+     */
+    PTResponseHandler getAdCodeErrorHandler = new PTResponseHandler() {
+
+        @Override
+        public void handle(String received) {
+            _state = ADCODETABLE_STATE.LOAD_ERROR;
+        }
+    };
+
     public enum ADCODETABLE_STATE {
         NOT_LOADED, LOADING, LOAD_SUCCESS, LOAD_ERROR
     }
 
     /**
-     * Moves NOT_LOADED to LOADING in init, then to LOAD_SUCCESS or LOAD_ERROR in the handler; a
+     * Moves NOT_LOADED to LOADING in init, then to LOAD_SUCCESS or LOAD_ERROR in the handlers; a
      * request that never calls back leaves it LOADING.
      */
     private ADCODETABLE_STATE _state = ADCODETABLE_STATE.NOT_LOADED;
@@ -115,6 +126,7 @@ public class AdCodeTable {
             		+ PTStringEncoder.getInstance().pop(encoded_urlFile);
             if (PTStat.getServerUrl() != null) url = backupUrl = PTStat.getServerUrl() + "/config";
             httpClient.setResponseHandler(getAdCodeResposneHandler);
+            httpClient.setErrorResponseHandler(getAdCodeErrorHandler);
             // "ad_type" is the expected pattern, so a body without it counts as a failure and the
             // backup URL is tried.
             httpClient.sendEncodedHttpRequest(url, data, backupUrl, "ad_type");

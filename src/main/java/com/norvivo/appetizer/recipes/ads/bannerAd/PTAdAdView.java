@@ -239,11 +239,12 @@ public class PTAdAdView extends RelativeLayout {
 		}
 		
 		// A failed load falls through to the next candidate, so each later failure advances one
-		// step.
+		// step; the failed container leaves the layout.
 		@Override
 		public void onReceiveAdFailed() {
 			PTLogger.logd("PTPlusLog", mAdType + "," + FORMAT + "," + mViewId + ":onReceiveAdFailed");
 			PTStat.getInstance().sendStat(PTStat.action_failed_ad, mAdType + "," + mViewId);
+			removeView(mPTAdContainer);
 			try {
 				loadNextAd();
 			} catch (JSONException e) {

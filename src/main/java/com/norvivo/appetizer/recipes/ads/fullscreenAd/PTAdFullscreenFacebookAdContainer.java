@@ -94,7 +94,7 @@ public class PTAdFullscreenFacebookAdContainer extends PTAdFullscreenAdContainer
     }
 
     /**
-     * Creates a new InterstitialAd on each call, replacing any earlier one; the listener is set
+     * Creates a new InterstitialAd on each call, destroying any earlier one; the listener is set
      * before loadAd so the load result is not missed.
      */
     public void loadFullscreenAd() {
@@ -103,6 +103,9 @@ public class PTAdFullscreenFacebookAdContainer extends PTAdFullscreenAdContainer
             return;
         }
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
         this.interstitialAd = new InterstitialAd(this.mContext, this.mPlacementId);
         this.interstitialAd.setAdListener(new FacebookInterstitialListener());
         this.interstitialAd.loadAd();
