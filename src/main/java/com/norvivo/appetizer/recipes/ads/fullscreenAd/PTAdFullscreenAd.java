@@ -7,7 +7,6 @@ import android.os.Handler;
 import com.norvivo.appetizer.recipes.utils.AdCodeTable;
 import com.norvivo.appetizer.recipes.utils.PTLogger;
 import com.norvivo.appetizer.recipes.utils.PTStat;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Date;
 
@@ -109,7 +108,7 @@ public class PTAdFullscreenAd {
             try {
                 PTAdFullscreenAd.this.loadNextAd();
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -198,7 +197,7 @@ public class PTAdFullscreenAd {
                         }
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             // Wildcard entries are a fallback only; they are never mixed with exact matches.
@@ -216,7 +215,7 @@ public class PTAdFullscreenAd {
                             }
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -225,7 +224,7 @@ public class PTAdFullscreenAd {
                     this.adobject_index = 0;
                     loadNextAd();
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -273,7 +272,7 @@ public class PTAdFullscreenAd {
                 try {
                     load_delay = adobject.getInt("load_delay");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 this.loadAdsHandler.postDelayed(this.loadAdTask, (long) (load_delay * 1000));
             } else {

@@ -7,7 +7,6 @@ import com.norvivo.appetizer.recipes.utils.PTLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +82,7 @@ public class PTAdFullscreenGoogleGmsAdContainer extends PTAdFullscreenAdContaine
         try {
             this.mPublisherId = adobject.getString("ad_code");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
