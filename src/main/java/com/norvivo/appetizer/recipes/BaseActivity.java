@@ -72,13 +72,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected long getAliveCount() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getLong("aliveCount", 0);
     }
 
     protected void addAliveCount() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         long aliveCount = settings.getLong("aliveCount", 0) + 1;
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("aliveCount", aliveCount);
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (isNeedSendDaily()) {
             final String PREFS_NAME = "LaunchedFile";
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
             long installedDays = 0;
             if (firstLaunchedTime != 0) {
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void run() {
                 PTLogger.logd("PTLog", "checking referrer");
                 final String PREFS_NAME = "ReferralParamsFile";
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String referrer = settings.getString("referrer", null);
                 if (referrer != null) {
                     PTStat.getInstance().sendStat(PTStat.action_refer, referrer);
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected boolean isLaunched() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean launched = settings.getBoolean("launched", false);
         PTLogger.logd("PTLog", "isLaunched="+Boolean.toString(launched));
         SharedPreferences.Editor editor = settings.edit();
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private long getFirstLaunchedTime() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
         return firstLaunchedTime;
     }
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean isNeedSendDaily() {
         boolean result = false;
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         long lastSendDailyLong = settings.getLong("lastSendDaily", 0);
         Date nowDate = new Date();
         long nowLong = nowDate.getTime();
@@ -257,12 +257,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 long appStartTime = getTime("appStartTime");
                 long now = new Date().getTime()/1000;
-                long firstInterstitialAd = AdCodeTable.getAdCodeTableConfigInt("fullscreen_first", 0);
+                long firstInterstitialAd = AdCodeTable.getAdCodeTableConfigInt("fullscreen_first", Constants.CONFIG_KEY_FULLSCREEN_FIRST_DEFAULT);
                 if (now < (appStartTime + firstInterstitialAd)) {
                     result = false;
                 } else {
                     long lastInterstitialAd = getTime("lastShowInterstitialAdTime");
-                    long nextInterstitialAd = AdCodeTable.getAdCodeTableConfigInt("fullscreen_next", 15);
+                    long nextInterstitialAd = AdCodeTable.getAdCodeTableConfigInt("fullscreen_next", Constants.CONFIG_KEY_FULLSCREEN_NEXT_DEFAULT);
                     result = now >= (lastInterstitialAd + nextInterstitialAd);
                 }
             }
@@ -272,7 +272,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void setTime(final String key) {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, new Date().getTime()/1000);
         editor.commit();
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void setRated(final boolean rated) {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("rated", rated);
         editor.commit();
@@ -288,13 +288,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected long getTime(final String key) {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getLong(key, 0);
     }
 
     protected boolean getRated() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getBoolean("rated", false);
     }
 
@@ -309,12 +309,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             long appStartTime = getTime("appStartTime");
             long now = new Date().getTime()/1000;
-            long firstRateUs = AdCodeTable.getAdCodeTableConfigInt("rateus_first", 60);
+            long firstRateUs = AdCodeTable.getAdCodeTableConfigInt("rateus_first", Constants.CONFIG_KEY_RATEUS_FIRST_DEFAULT);
             if (now < (appStartTime + firstRateUs)) {
                 result = false;
             } else {
                 long lastRateUsTime = getTime("lastRateUsTime");
-                long nextRateUs = AdCodeTable.getAdCodeTableConfigInt("rateus_next", 60);
+                long nextRateUs = AdCodeTable.getAdCodeTableConfigInt("rateus_next", Constants.CONFIG_KEY_RATEUS_NEXT_DEFAULT);
                 result = now >= (lastRateUsTime + nextRateUs);
             }
         }
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void setBuyAdfreeClicked(final boolean buyAdfreeClicked) {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("buyAdfreeClicked", buyAdfreeClicked);
         editor.commit();
@@ -384,7 +384,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected boolean getBuyAdfreeClicked() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getBoolean("buyAdfreeClicked", false);
     }
 
@@ -405,12 +405,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             long appStartTime = getTime("appStartTime");
             long now = new Date().getTime() / 1000;
-            long firstBuyAdFree = AdCodeTable.getAdCodeTableConfigInt("buy_adfree_first", 30);
+            long firstBuyAdFree = AdCodeTable.getAdCodeTableConfigInt("buy_adfree_first", Constants.CONFIG_KEY_BUY_ADFREE_FIRST_DEFAULT);
             if (now < (appStartTime + firstBuyAdFree)) {
                 result = false;
             } else {
                 long lastBuyAdFree = getTime("lastBuyAdfreeTime");
-                long nextBuyAdFree = AdCodeTable.getAdCodeTableConfigInt("buy_adfree_next", 60);
+                long nextBuyAdFree = AdCodeTable.getAdCodeTableConfigInt("buy_adfree_next", Constants.CONFIG_KEY_BUY_ADFREE_NEXT_DEFAULT);
                 result = now >= (lastBuyAdFree + nextBuyAdFree);
             }
         }

@@ -352,7 +352,7 @@ public class PostDetailFragment extends BaseFragment
         String titleString = post.getTitle();
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            title.setText(Html.fromHtml(titleString,0));
+            title.setText(Html.fromHtml(titleString, Html.FROM_HTML_MODE_LEGACY));
         } else {
             title.setText(Html.fromHtml(titleString));
         }
@@ -579,7 +579,7 @@ public class PostDetailFragment extends BaseFragment
             String titleString = mDataset.get(position).post.getTitle();
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                holder.recTitle.setText(Html.fromHtml(titleString,0));
+                holder.recTitle.setText(Html.fromHtml(titleString, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.recTitle.setText(Html.fromHtml(titleString));
             }
@@ -644,7 +644,7 @@ public class PostDetailFragment extends BaseFragment
                 String titleString = jo.getString("title");
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                    holder.recTitle.setText(Html.fromHtml(titleString,0));
+                    holder.recTitle.setText(Html.fromHtml(titleString, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     holder.recTitle.setText(Html.fromHtml(titleString));
                 }

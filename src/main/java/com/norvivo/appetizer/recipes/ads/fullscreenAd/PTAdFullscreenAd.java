@@ -130,8 +130,8 @@ public class PTAdFullscreenAd {
             if (PTAdFullscreenAd.this.mExternalGnuFullscreenAdListener != null) {
                 PTAdFullscreenAd.this.mExternalGnuFullscreenAdListener.onFullscreenAdEnd();
             }
-            // Mode 0 is Context.MODE_PRIVATE; commit() writes synchronously on this thread.
-            SharedPreferences settings = PTAdFullscreenAd.this.mContext.getSharedPreferences("Gnu_INTER_ADS", 0);
+            // commit() writes synchronously on this thread.
+            SharedPreferences settings = PTAdFullscreenAd.this.mContext.getSharedPreferences("Gnu_INTER_ADS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong("lastshowinter", new Date().getTime());
             editor.commit();
