@@ -56,8 +56,8 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
         public CategoryViewHolder(View view) {
             super(view);
             mView = view;
-            mNameView = (TextView) view.findViewById(R.id.category_name);
-            mCountView = (TextView) view.findViewById(R.id.category_count);
+            mNameView = view.findViewById(R.id.category_name);
+            mCountView = view.findViewById(R.id.category_count);
         }
     }
 }

@@ -171,7 +171,7 @@ public class ListPostFragment extends BaseFragment {
             for (Tag tag : tags) {
                 // Chips are found by the tag id set as their view tag in prepareAdapter; a tag
                 // with no matching chip is skipped.
-                TextView tv = (TextView) view.findViewWithTag(tag.getTid());
+                TextView tv = view.findViewWithTag(tag.getTid());
                 if(tv == null) {
                     continue;
                 }
@@ -222,7 +222,7 @@ public class ListPostFragment extends BaseFragment {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        AppCompatEditText et = (AppCompatEditText) dialog.getCustomView().findViewById(R.id.txt_search);
+                        AppCompatEditText et = dialog.getCustomView().findViewById(R.id.txt_search);
                         et.setText("");
                         updateView(null);
                     }
@@ -231,8 +231,8 @@ public class ListPostFragment extends BaseFragment {
                 .build();
         dview = dialog.getCustomView();
 
-        AppCompatImageButton button = (AppCompatImageButton) dview.findViewById(R.id.btn_search);
-        AppCompatEditText editText =  (AppCompatEditText) dview.findViewById(R.id.txt_search);
+        AppCompatImageButton button = dview.findViewById(R.id.btn_search);
+        AppCompatEditText editText = dview.findViewById(R.id.txt_search);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -253,7 +253,7 @@ public class ListPostFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppCompatEditText et = (AppCompatEditText) dview.findViewById(R.id.txt_search);
+                AppCompatEditText et = dview.findViewById(R.id.txt_search);
                 String search =  et.getEditableText().toString();
                 // Blank text is ignored inside searchRecipe, so the button needs no check of its
                 // own.
@@ -261,7 +261,7 @@ public class ListPostFragment extends BaseFragment {
             }
         });
 
-        autoWrapLayout = (AutoWrapLayout) dview.findViewById(R.id.wrap_layout);
+        autoWrapLayout = dview.findViewById(R.id.wrap_layout);
         prepareAdapter();
         autoWrapLayout.setAdapter(wrapAdapter);
         return view;

@@ -325,7 +325,7 @@ public class MoreAppList extends BaseActivity {
                     try {
                         // Half steps let ratings like 4.5 draw; a rating that is not a number
                         // leaves the bar as it was.
-                        holder.recBar.setStepSize((float)0.5);
+                        holder.recBar.setStepSize(0.5f);
                         holder.recBar.setRating(Float.parseFloat(rating));
                     } catch (NumberFormatException e) {}
                 }
@@ -368,12 +368,12 @@ public class MoreAppList extends BaseActivity {
 
             public ViewHolder(View vi) {
                 super(vi);
-                recIcon = (ImageView) vi.findViewById(R.id.icon_gameitem);
-                recTitle = (TextView) vi.findViewById(R.id.title_gameitem);
-                recBar = (RatingBar) vi.findViewById(R.id.rating_rec);
-                recDownload = (TextView) vi.findViewById(R.id.download_count);
-                icPerson = (ImageView) vi.findViewById(R.id.ic_person);
-                recNew = (TextView) vi.findViewById(R.id.new_rec);
+                recIcon = vi.findViewById(R.id.icon_gameitem);
+                recTitle = vi.findViewById(R.id.title_gameitem);
+                recBar = vi.findViewById(R.id.rating_rec);
+                recDownload = vi.findViewById(R.id.download_count);
+                icPerson = vi.findViewById(R.id.ic_person);
+                recNew = vi.findViewById(R.id.new_rec);
             }
         }
 

@@ -21,7 +21,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -344,9 +343,9 @@ public class PostDetailFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View view = (FrameLayout) inflater.inflate(R.layout.fragment_post_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_post_detail, container, false);
 
-        mWebView = (WebView) view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
 
         TextView title = view.findViewById(R.id.postTitle);
         String titleString = post.getTitle();
@@ -558,8 +557,8 @@ public class PostDetailFragment extends BaseFragment
             {
                 super(view);
 
-                recIcon = (ImageView)view.findViewById(R.id.icon_gameitem);
-                recTitle = (TextView)view.findViewById(R.id.title_gameitem);
+                recIcon = view.findViewById(R.id.icon_gameitem);
+                recTitle = view.findViewById(R.id.title_gameitem);
 
             }
         }
@@ -619,8 +618,8 @@ public class PostDetailFragment extends BaseFragment
             {
                 super(view);
 
-                recIcon = (ImageView)view.findViewById(R.id.icon_gameitem);
-                recTitle = (TextView)view.findViewById(R.id.title_gameitem);
+                recIcon = view.findViewById(R.id.icon_gameitem);
+                recTitle = view.findViewById(R.id.title_gameitem);
 
             }
         }

@@ -78,8 +78,8 @@ public class PostRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         public PostViewHolder(View view) {
             super(view);
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.postTitle);
-            mIconView = (AspectRatioImageView)view.findViewById(R.id.postIcon);
+            mTitleView = view.findViewById(R.id.postTitle);
+            mIconView = view.findViewById(R.id.postIcon);
         }
     }
 }

@@ -274,7 +274,7 @@ public class PTAdFullscreenAd {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                this.loadAdsHandler.postDelayed(this.loadAdTask, (long) (load_delay * 1000));
+                this.loadAdsHandler.postDelayed(this.loadAdTask, load_delay * 1000);
             } else {
                 loadNextAd();
             }
