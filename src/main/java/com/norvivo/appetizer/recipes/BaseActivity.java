@@ -155,8 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private long getFirstLaunchedTime() {
         final String PREFS_NAME = "LaunchedFile";
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
-        return firstLaunchedTime;
+        return settings.getLong("firstLaunchedTime", 0);
     }
 
     /**
@@ -235,8 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showInterstitialAd() {
         if (mFullscreenAd != null && mFullscreenAd.isFullscreenAdAvailable()) {
             if (shouldShowInterstitialAd()) {
-                boolean forceRefresh = false;
-                mFullscreenAd.showFullscreenAd(forceRefresh);
+                mFullscreenAd.showFullscreenAd(false);
                 setTime("lastShowInterstitialAdTime");
             }
         }

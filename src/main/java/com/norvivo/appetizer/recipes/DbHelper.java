@@ -147,10 +147,9 @@ public class DbHelper {
      * value gives an empty list.
      */
     public List<String> getFeaturedIds(){
-        String features = "";
         SharedPreferences sp = mContext.getSharedPreferences(
                 "behindgame", Context.MODE_PRIVATE);
-        features = sp.getString("featuredids","");
+        String features = sp.getString("featuredids","");
 
         List<String> list = new ArrayList<>();
         if(features != null && !features.trim().equals("")){

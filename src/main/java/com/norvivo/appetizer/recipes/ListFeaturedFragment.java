@@ -35,8 +35,7 @@ public class ListFeaturedFragment extends BaseFragment {
 
     @SuppressWarnings("unused")
     public static ListFeaturedFragment newInstance() {
-        ListFeaturedFragment fragment = new ListFeaturedFragment();
-        return fragment;
+        return new ListFeaturedFragment();
     }
 
     @Override

@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MyReferralReceiver extends BroadcastReceiver {
 
     public static final String PREFS_FILE_NAME = "ReferralParamsFile";
@@ -47,12 +44,10 @@ public class MyReferralReceiver extends BroadcastReceiver {
     }
 
     public static String retrieveReferralParams(Context ctx) {
-        Map<String, String> headers = new HashMap<String, String>();
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_FILE_NAME,
                 Context.MODE_PRIVATE);
 
-        String stored_referral_string = settings.getString("referrer", null);
-        return stored_referral_string;
+        return settings.getString("referrer", null);
     }
 
     public static boolean isReferrerSent(Context ctx) {

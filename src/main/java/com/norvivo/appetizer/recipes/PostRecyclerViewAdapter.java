@@ -34,12 +34,9 @@ public class PostRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        PostViewHolder holder;
-        view = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_post, parent, false);
-        holder = new PostViewHolder(view);
-        return holder;
+        return new PostViewHolder(view);
     }
 
     @Override
