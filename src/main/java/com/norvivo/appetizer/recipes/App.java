@@ -74,11 +74,11 @@ public class App extends MultiDexApplication {
      */
     private void copyDataBase(String dbname) throws IOException {
         InputStream myInput = getAssets().open(dbname);
-        File outFileName = getDatabasePath(dbname);
+        File outFile = getDatabasePath(dbname);
  
-        if (!outFileName.exists() || DbHelper.getInstance().needOverideDb()) {
-            outFileName.getParentFile().mkdirs();
-            OutputStream myOutput = new FileOutputStream(outFileName);
+        if (!outFile.exists() || DbHelper.getInstance().needOverideDb()) {
+            outFile.getParentFile().mkdirs();
+            OutputStream myOutput = new FileOutputStream(outFile);
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream; stopping on 0 as well is harmless because read on

@@ -89,17 +89,17 @@ public class DbHelper {
      * ",id1,id2". A duplicate pid leaves the list unchanged.
      */
     public void setFeatured(String pid){
-        boolean fd = false;
+        boolean found = false;
         List<String> ids = getFeaturedIds();
         StringBuilder sb = new StringBuilder();
         for (String id : ids) {
             sb.append(",").append(id);
             if(id.equals(pid)){
-                fd = true;
+                found = true;
             }
         }
 
-        if(! fd){
+        if(! found){
             String newfids = "," + pid + sb.toString();
             SharedPreferences sp = mContext.getSharedPreferences(
                     "behindgame", Context.MODE_PRIVATE);

@@ -63,11 +63,11 @@ public class LauncherActivity extends BaseActivity {
      */
     private void initAfterAdCodeTable() {
 
-        Intent gameIntent = new Intent();
-        gameIntent.setClass(this,MainActivity.class);
-        gameIntent.putExtra("linkType", linkType);
-        gameIntent.putExtra("linkId", linkId);
-        startActivity(gameIntent);
+        Intent mainIntent = new Intent();
+        mainIntent.setClass(this,MainActivity.class);
+        mainIntent.putExtra("linkType", linkType);
+        mainIntent.putExtra("linkId", linkId);
+        startActivity(mainIntent);
         finish();
     }
 

@@ -96,7 +96,7 @@ public class ListCategoryFragment extends BaseFragment {
         if (context instanceof RecyclerItemListener) {
             mListener = (RecyclerItemListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement RecyclerItemListener");
         }
     }
 

@@ -39,7 +39,7 @@ public class MoreAppList extends BaseActivity {
 
     private RecyclerView recyclerView;
 
-    protected MoreAppistAdapter mGameListAdapter;
+    protected MoreAppListAdapter mGameListAdapter;
 
     private Hashtable<String, Integer> tagCountTable;
     private Hashtable<String, Integer> tagsScarcityTable;
@@ -52,7 +52,7 @@ public class MoreAppList extends BaseActivity {
         this.setContentView(R.layout.moreapplist);
 
         recyclerView = findViewById(R.id.recycler);
-        mGameListAdapter = new MoreAppistAdapter(mRecyclerViewItems);
+        mGameListAdapter = new MoreAppListAdapter(mRecyclerViewItems);
 
         // Only JSONObject items react; the click logs a stat and then fetches the real target URL.
         mGameListAdapter.setRecyclerItemListener(new MoreAppRecyclerItemListener() {
@@ -270,18 +270,18 @@ public class MoreAppList extends BaseActivity {
         httpClient.sendHttpRequest(downloadUrl,data);
     }
 
-    public static class MoreAppistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public static class MoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private static final int GAME_ITEM_VIEW_TYPE = 0;
 
         private List<Object> items;
-        private MoreAppRecyclerItemListener cocos2dxRecyclerItemListener;
+        private MoreAppRecyclerItemListener recyclerItemListener;
 
         /**
          * The adapter keeps the activity's list itself, so changes there show after
          * notifyDataSetChanged.
          */
-        public MoreAppistAdapter(List<Object> items) {
+        public MoreAppListAdapter(List<Object> items) {
             this.items = items;
         }
 
@@ -291,7 +291,7 @@ public class MoreAppList extends BaseActivity {
         }
 
         public void setRecyclerItemListener(MoreAppRecyclerItemListener listener) {
-            cocos2dxRecyclerItemListener = listener;
+            recyclerItemListener = listener;
         }
 
         @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -338,8 +338,8 @@ public class MoreAppList extends BaseActivity {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cocos2dxRecyclerItemListener != null) {
-                            cocos2dxRecyclerItemListener.onItemClicked(v, gameJO);
+                        if (recyclerItemListener != null) {
+                            recyclerItemListener.onItemClicked(v, gameJO);
                         }
                     }
                 });

@@ -299,12 +299,12 @@ public class AdCodeTable {
 						JSONObject jo = ja.getJSONObject(i);
 						if (jo.has("ad_type") && "config".compareToIgnoreCase(jo.getString("ad_type")) == 0) {
 							if (jo.has(configField)) {
-								String needleChange =jo.getString(configField);
-								String[] needlechangeArray=null;
-								if(needleChange!=null) {
-									needlechangeArray=needleChange.split(",");
+								String value =jo.getString(configField);
+								String[] values=null;
+								if(value!=null) {
+									values=value.split(",");
 								}
-								return needlechangeArray;
+								return values;
 							}
 						}
 					} catch (JSONException e) {

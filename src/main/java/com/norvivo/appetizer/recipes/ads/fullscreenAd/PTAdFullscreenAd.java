@@ -158,9 +158,9 @@ public class PTAdFullscreenAd {
     /**
      * Loading begins from the constructor; the first poll runs about 10 ms later.
      */
-    public PTAdFullscreenAd(Context context, String viewId, PTAdFullscreenAdListener FullscreenAdListener) {
+    public PTAdFullscreenAd(Context context, String viewId, PTAdFullscreenAdListener fullscreenAdListener) {
         this.mContext = context;
-        this.mExternalGnuFullscreenAdListener = FullscreenAdListener;
+        this.mExternalGnuFullscreenAdListener = fullscreenAdListener;
         this.mViewId = viewId;
         waitForAdCodeTable();
     }

@@ -20,7 +20,7 @@ public abstract class PTAdFullscreenAdContainer {
 
     protected abstract void loadFullscreenAd();
 
-    protected abstract void setFullscreenAdListener(PTAdFullscreenAdListener videoAdListener);
+    protected abstract void setFullscreenAdListener(PTAdFullscreenAdListener fullscreenAdListener);
 
     protected abstract void showFullscreenAd(boolean showCloseButton);
 

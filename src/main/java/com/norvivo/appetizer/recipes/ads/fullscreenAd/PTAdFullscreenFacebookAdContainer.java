@@ -88,8 +88,8 @@ public class PTAdFullscreenFacebookAdContainer extends PTAdFullscreenAdContainer
         }
     }
 
-    public void setFullscreenAdListener(PTAdFullscreenAdListener videoAdListener) {
-        this.mFullscreenAdListener = videoAdListener;
+    public void setFullscreenAdListener(PTAdFullscreenAdListener fullscreenAdListener) {
+        this.mFullscreenAdListener = fullscreenAdListener;
     }
 
     /**

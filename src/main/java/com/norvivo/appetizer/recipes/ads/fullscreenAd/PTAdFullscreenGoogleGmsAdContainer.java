@@ -86,8 +86,8 @@ public class PTAdFullscreenGoogleGmsAdContainer extends PTAdFullscreenAdContaine
         }
     }
 
-    public void setFullscreenAdListener(PTAdFullscreenAdListener videoAdListener) {
-        this.mFullscreenAdListener = videoAdListener;
+    public void setFullscreenAdListener(PTAdFullscreenAdListener fullscreenAdListener) {
+        this.mFullscreenAdListener = fullscreenAdListener;
     }
 
     /**
