@@ -29,7 +29,7 @@ public class AppRulesTest extends AppTestBase {
         new MyReferralReceiver().onReceive(app(), new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
     }
 
-    /** Job 14: the receiver stores the referrer; App sends it at start, with the identity, only while not yet sent. */
+    /** The receiver stores the referrer; App sends it at start, with the identity, only while not yet sent. */
     @Test
     public void referrerIsStoredAndSentOnce() throws Exception {
         assertTrue(MyReferralReceiver.isReferrerSent(app()));
@@ -46,7 +46,7 @@ public class AppRulesTest extends AppTestBase {
         assertEquals(-1, serverOutput.indexOf("ref14a"));
     }
 
-    /** Job 14 rule: parseReferralString. */
+    /** parseReferralString: whole keys, a missing name, a missing utm_source. */
     @Test
     public void parseReferralStringReadsOneValue() {
         assertEquals("null", MyReferralReceiver.parseReferralString(app(), "utm_source"));
@@ -63,7 +63,7 @@ public class AppRulesTest extends AppTestBase {
         assertEquals("null", MyReferralReceiver.parseReferralString(app(), "utm_medium"));
     }
 
-    /** Job 17: launch, new, daily and search stats carry the app and device identity. */
+    /** Launch, new, daily and search stats carry the app and device identity. */
     @Test
     public void statsCarryTheIdentity() throws Exception {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "dev17");
@@ -78,7 +78,7 @@ public class AppRulesTest extends AppTestBase {
         awaitServer("stat: action=search&value=Dip" + ID);
     }
 
-    /** Job 18: DbHelper keeps featured ids and the database version in "behindgame". */
+    /** DbHelper keeps featured ids and the database version in "behindgame". */
     @Test
     public void dbHelperKeepsFeaturedIdsAndDbVersion() {
         DbHelper db = DbHelper.getInstance();

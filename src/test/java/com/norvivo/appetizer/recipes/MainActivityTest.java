@@ -91,7 +91,7 @@ public class MainActivityTest extends AppTestBase {
         return new Intent().putExtra("linkType", type).putExtra("linkId", id);
     }
 
-    /** Job 2: the root list shows every post; a tap on a row opens that post. */
+    /** The root list shows every post; a tap on a row opens that post. */
     @Test
     public void rootListShowsEveryPostAndATapOpensIt() throws Exception {
         MainActivity m = startMain();
@@ -103,7 +103,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Mac & Cheese Bites", text(v, R.id.postTitle));
     }
 
-    /** Job 3: title, HTML, tag chips, related posts by weighted shared tags, more apps by score. */
+    /** Title, HTML, tag chips, related posts by weighted shared tags, more apps by score. */
     @Test
     public void detailShowsContentTagsRelatedPostsAndMoreApps() throws Exception {
         View v = detail(startMain(), 0);
@@ -120,7 +120,7 @@ public class MainActivityTest extends AppTestBase {
                 titles((RecyclerView) v.findViewById(R.id.more_app_recycler_view), R.id.title_gameitem).toString());
     }
 
-    /** Job 4: a tag chip in a detail returns to the root list filtered by that tag. */
+    /** A tag chip in a detail returns to the root list filtered by that tag. */
     @Test
     public void detailTagChipFiltersTheRootList() throws Exception {
         MainActivity m = startMain();
@@ -130,7 +130,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Quick", m.getSupportActionBar().getTitle().toString());
     }
 
-    /** Job 5: a related post tap opens that post. */
+    /** A related post tap opens that post. */
     @Test
     public void relatedPostTapOpensIt() throws Exception {
         MainActivity m = startMain();
@@ -140,7 +140,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, m.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** Job 6: tag chips with counts filter, "All" shows every post, search by button or key. */
+    /** Tag chips with counts filter, "All" shows every post, search by button or key. */
     @Test
     public void filterDialogFiltersByTagShowsAllAndSearches() throws Exception {
         MainActivity m = startMain();
@@ -160,7 +160,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("[Baked Brie]", titles(list(m), R.id.postTitle).toString());
     }
 
-    /** Job 7: the detail menu adds a favourite, Featured lists it, a confirmed long press removes it. */
+    /** The detail menu adds a favourite, Featured lists it, a confirmed long press removes it. */
     @Test
     public void favouriteIsAddedListedAndRemoved() throws Exception {
         MainActivity m = startMain();
@@ -179,7 +179,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, count(m));
     }
 
-    /** Job 12: a post link through the launcher opens it over its category's list, a category link to the running
+    /** A post link through the launcher opens it over its category's list, a category link to the running
      *  MainActivity its posts; unknown ids change nothing, nor does a recreated activity apply its link again. */
     @Test
     public void deepLinksOpenAPostOrACategory() throws Exception {
@@ -214,7 +214,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(3, count(c.get()));
     }
 
-    /** Job 13: a parent category lists its children with posts; a child lists its own posts. */
+    /** A parent category lists its children with posts; a child lists its own posts. */
     @Test
     public void parentCategoryListsChildrenAndAChildItsPosts() throws Exception {
         MainActivity m = startMain();

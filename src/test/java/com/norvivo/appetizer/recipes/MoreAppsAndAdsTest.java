@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MoreAppsAndAdsTest extends AppTestBase {
 
-    /** Job 9: More apps lists the others by score; a tap reports, asks the click address and opens its answer. */
+    /** More apps lists the others by score; a tap reports, asks the click address and opens its answer. */
     @Test
     public void moreAppsListsRanksAndOpensTheStorePage() throws Exception {
         MainActivity main = startMain();
@@ -60,7 +60,7 @@ public class MoreAppsAndAdsTest extends AppTestBase {
         assertEquals("market://details?id=com.example.salad", view[0].getDataString());
     }
 
-    /** Job 15: the main banner slot loads the table's first entry for its id. */
+    /** The main banner slot loads the table's first entry for its id. */
     @Test
     public void mainBannerLoadsTheFirstEntryForItsId() throws Exception {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "ban15");
@@ -71,7 +71,7 @@ public class MoreAppsAndAdsTest extends AppTestBase {
                 + "&channel_id=default&version=1.0&device=ban15");
     }
 
-    /** Job 15 rule: exact ids win over "*", "*" serves when none match, unknown ad types are skipped. */
+    /** Exact ids win over "*", "*" serves when none match, unknown ad types are skipped. */
     @Test
     public void bannerFallsBackToWildcardAndSkipsUnknownTypes() throws Exception {
         String config = AdCodeTable.getInstance().getJaAdCodeTable().getJSONObject(0).toString();

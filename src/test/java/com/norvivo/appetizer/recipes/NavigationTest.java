@@ -96,7 +96,7 @@ public class NavigationTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 8: Home pops to the root list, Featured stacks the favourites. */
+    /** Home pops to the root list, Featured stacks the favourites. */
     @Test
     public void drawerHomeAndFeatured() throws Exception {
         MainActivity main = startMain();
@@ -108,7 +108,7 @@ public class NavigationTest extends AppTestBase {
         assertTrue(top(main) instanceof ListPostFragment);
     }
 
-    /** Job 8: Share, More recipes, About, Contribute and Disclaimer start their screens. */
+    /** Share, More recipes, About, Contribute and Disclaimer start their screens. */
     @Test
     public void drawerItemsStartTheirScreens() throws Exception {
         MainActivity main = startMain();
@@ -128,7 +128,7 @@ public class NavigationTest extends AppTestBase {
         assertEquals("Appetizer Recipes\n1.0", ((TextView) about.getChildAt(0)).getText().toString());
     }
 
-    /** Job 8: the Facebook page opens only when the Facebook app is installed. */
+    /** The Facebook page opens only when the Facebook app is installed. */
     @Test
     public void facebookPageNeedsTheFacebookApp() throws Exception {
         MainActivity main = startMain();
@@ -146,7 +146,7 @@ public class NavigationTest extends AppTestBase {
         assertEquals("fb://page/100000000000001", view.getDataString());
     }
 
-    /** Job 10: back closes the drawer, then shows the exit interstitial. */
+    /** Back closes the drawer, then shows the exit interstitial. */
     @Test
     public void backClosesDrawerThenShowsExitInterstitial() throws Exception {
         MainActivity main = startMain();
@@ -175,7 +175,7 @@ public class NavigationTest extends AppTestBase {
         return top(main);
     }
 
-    /** Job 10: back shows the due prompts, pops a detail, Favourites and a category's screens, then opens More apps and finishes. */
+    /** Back shows the due prompts, pops a detail, Favourites and a category's screens, then opens More apps and finishes. */
     @Test
     public void backPromptsPopsDetailThenLeaves() throws Exception {
         MainActivity main = startMain();
@@ -206,7 +206,7 @@ public class NavigationTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 11: rate-us Later waits, No stops, OK opens the store page. */
+    /** Rate-us Later waits, No stops, OK opens the store page. */
     @Test
     public void rateUsDialogButtons() throws Exception {
         MainActivity main = startMain();
@@ -232,7 +232,7 @@ public class NavigationTest extends AppTestBase {
         assertTrue(main.getRated());
     }
 
-    /** Jobs 8 and 11: the drawer's buy-ad-free dialog; Later waits, No stops, OK opens the paid app. */
+    /** The drawer's buy-ad-free dialog; Later waits, No stops, OK opens the paid app. */
     @Test
     public void buyAdfreeDialogButtons() throws Exception {
         MainActivity main = startMain();
@@ -256,7 +256,7 @@ public class NavigationTest extends AppTestBase {
         assertTrue(main.getBuyAdfreeClicked());
     }
 
-    /** Job 16: with show_fullscreen_ad_on "enter", entering a post shows the interstitial. */
+    /** With show_fullscreen_ad_on "enter", entering a post shows the interstitial. */
     @Test
     public void fullscreenAdOnEnteringAPost() throws Exception {
         config("show_fullscreen_ad_on", "enter");

@@ -26,7 +26,7 @@ public class StartTest extends AppTestBase {
         awaitServer("stat: action=launch");
     }
 
-    /** Job 1 rule: a table that fails to load (the stand-in has none for game_id=null) still leads on to MainActivity. */
+    /** A table that fails to load (the stand-in has none for game_id=null) still leads on to MainActivity. */
     @Test
     public void launcherMovesOnWhenTheTableFailsToLoad() throws Exception {
         Object stat = replaceInstance(PTStat.class, null);

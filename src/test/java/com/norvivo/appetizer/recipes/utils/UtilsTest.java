@@ -31,7 +31,7 @@ public class UtilsTest extends AppTestBase {
         }
     };
 
-    /** Job 19: PTNetworkConnetion's checks. */
+    /** PTNetworkConnetion's checks. */
     @Test
     public void networkChecksFollowConnectivity() throws Exception {
         Context c = app();
@@ -63,7 +63,7 @@ public class UtilsTest extends AppTestBase {
                 type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
-    /** Job 19: run falls back to the backup address; getHttpResponseBody reads a GET reply. */
+    /** PTHttpClient.run falls back to the backup address; getHttpResponseBody reads a GET reply. */
     @Test
     public void runUsesTheBackupAndGetReadsTheBody() throws Exception {
         final PTHttpClient client = new PTHttpClient();
@@ -83,7 +83,7 @@ public class UtilsTest extends AppTestBase {
         assertEquals("market://details?id=com.example.soup", PTHttpClient.getHttpResponseBody(base + "/click?game_id=soup"));
     }
 
-    /** Job 19: AdCodeTable's config getters. */
+    /** AdCodeTable's config getters. */
     @Test
     public void configGettersReadTheFirstConfigWithTheKey() throws Exception {
         assertTrue(AdCodeTable.getIsUnderCensor());
